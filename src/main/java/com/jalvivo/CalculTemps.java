@@ -93,10 +93,10 @@ public class CalculTemps {
 	}
 
 	public long getDureeMS() {
-		// When start is larger than end, start is overwritten in place with 4294967295 - start.
-		// The field stays changed for later calls.
+		// When start is larger than end, the counter wrapped: start is overwritten in place with
+		// start - 4294967295, so the duration runs across the wrap. The field stays changed.
 		if (tempsDebutMs > tempsFinMs) {
-			tempsDebutMs = UNSIGNED_LONG_ARDUINO - tempsDebutMs;
+			tempsDebutMs = tempsDebutMs - UNSIGNED_LONG_ARDUINO;
 		}
 		return tempsFinMs - tempsDebutMs;
 	}

@@ -835,8 +835,14 @@ public class JalviVoActivity extends Activity {
 		jalvivoControlMulti.alumeAllLaser();
 
 		jalvivoControlMulti.removeAllControler();
-		mBluetoothLeService.disconnect();
-		mBluetoothService.disconnect();
+		// The laser commands reach the services through the handlers, so the links close after.
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				mBluetoothLeService.disconnect();
+				mBluetoothService.disconnect();
+			}
+		}, 100);
 
 		btnDemarrerPrincipal.setImageResource(R.drawable.play_button_31);
 		setDefautValeur();
@@ -1681,8 +1687,9 @@ public class JalviVoActivity extends Activity {
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		// The receiver registered in onResume receives only these four actions.
+		// The receiver registered in onResume receives only these five actions.
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+		intentFilter.addAction("com.example.bluetooth.le.ACTION_CONNECTION_FAILED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		intentFilter
 				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
