@@ -67,7 +67,7 @@ public class Demarrage {
 	public static void attend(BoitierJalviVo boitier, long ms) throws Exception {
 		for (long t = 0; t < ms; t += 50) {
 			boitier.repondre();
-			Thread.sleep(5);
+			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
