@@ -179,8 +179,9 @@ public class PratiqueTest {
 		boitier.couperLien();
 		Demarrage.attend(boitier, 500);
 		assertEquals("Essai de connexion 1", ShadowToast.getTextOfLatestToast());
-		// the box stays out of reach: the new link fails
-		attendDialogue("JalviVo non connecté");
+		// the box stays out of reach: the new link fails at once, well before the 5 s timer
+		Demarrage.attend(boitier, 500);
+		assertEquals("JalviVo non connecté", shadowOf(dialogue()).getTitle().toString());
 	}
 
 	@Test
