@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -117,7 +116,7 @@ public class BoitierJalviVo {
 		if (isClassique()) {
 			shadowOf(socket()).getInputStreamFeeder().close();
 		} else {
-			shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+			shadowOf(gatt).notifyDisconnection(device.getAddress());
 		}
 	}
 
@@ -153,6 +152,6 @@ public class BoitierJalviVo {
 				recu.append(new String(c.getValue()));
 			}
 		});
-		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		ombre.notifyConnection(device.getAddress());
 	}
 }
