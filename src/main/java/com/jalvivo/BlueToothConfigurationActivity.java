@@ -171,6 +171,7 @@ public class BlueToothConfigurationActivity extends Activity {
 			this.unregisterReceiver(mReceiver);
 		} catch (Exception e) {
 		}
+		unbindService(mServiceConnectionClassic);
 		if (parametres.getJalviVoDefaut().length() == 0) {
 			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(this, R.string.ChronoCurlnonSelectionne, 1).show();
@@ -292,7 +293,7 @@ public class BlueToothConfigurationActivity extends Activity {
 								}
 							}
 
-							if (!trouve) {
+							if (!trouve && !bluetoothDevices.contains(device)) {
 								bluetoothDevices.add(device);
 								mNewDevicesArrayAdapter.add(device.getName());
 								mNewDevicesArrayAdapter.notifyDataSetChanged();

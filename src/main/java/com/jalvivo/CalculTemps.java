@@ -94,9 +94,9 @@ public class CalculTemps {
 
 	public long getDureeMS() {
 		// When start is larger than end, the counter wrapped: start is overwritten in place with
-		// start - 4294967295, so the duration runs across the wrap. The field stays changed.
+		// start - 2^32, so the duration runs across the wrap. The field stays changed.
 		if (tempsDebutMs > tempsFinMs) {
-			tempsDebutMs = tempsDebutMs - UNSIGNED_LONG_ARDUINO;
+			tempsDebutMs = tempsDebutMs - UNSIGNED_LONG_ARDUINO - 1;
 		}
 		return tempsFinMs - tempsDebutMs;
 	}

@@ -16,7 +16,7 @@ public enum FacteurEnum {
     mpH(0.68181807f, "Mp/H"),
     mps(0.3048f, "m/s"),
     fps(1f, "f/s"),
-    Hog2HogLine(27f, "Hog Line / Hog Line");
+    Hog2HogLine(72f, "Hog Line / Hog Line");
     private float facteur;
     private String description;
 

@@ -533,7 +533,15 @@ public class JalviVoActivity extends Activity {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mGattUpdateReceiver);
+	}
+
+	@Override
 	protected void onDestroy() {
+		unbindService(mServiceConnection);
+		unbindService(mServiceConnectionClassic);
 		super.onDestroy();
 	}
 
@@ -875,7 +883,8 @@ public class JalviVoActivity extends Activity {
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 			}
-		// The receiver is registered on every resume, after the request to enable Bluetooth.
+		// The receiver is registered on every resume, after the request to enable Bluetooth, and
+		// unregistered on pause.
 		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
 
 	}

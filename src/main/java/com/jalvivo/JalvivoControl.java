@@ -376,9 +376,9 @@ public class JalvivoControl {
 				startTimerFlashAvertissement();
 			}
 
-			// Calibration is requested in the last 3 s, and only when the previous calibration
-			// task has finished.
-			if (millisUntilFinished <= (TempsPreparationDepartCalibration * 1000) && timerCalibration.getStatus() == AsyncTask.Status.FINISHED) {
+			// Calibration is requested in the last 3 s, and only when no calibration task is
+			// running.
+			if (millisUntilFinished <= (TempsPreparationDepartCalibration * 1000) && timerCalibration.getStatus() != AsyncTask.Status.RUNNING) {
 				startTimerCalibration();
 			}
 			if (millisUntilFinished != 0) {
@@ -409,8 +409,8 @@ public class JalvivoControl {
 
 			isTimerPreparationRunning = true;
 
-			// The laser is on when the remaining time is a multiple of 100 ms and off otherwise.
-			if (millisUntilFinished % intervalFlashAvertissement == 0) {
+			// The laser is on and off by turns, one 100 ms tick each.
+			if ((millisUntilFinished / intervalFlashAvertissement) % 2 == 0) {
 
 				laser(true);
 

@@ -80,9 +80,9 @@ public abstract class JalvivoDeviceShot {
         while (((data.indexOf("\n", indexFinLigne) >= 0)) && (!commandeRecu.equals("erreur"))) {
             try {
                 // These first two branches only match a terminator at the very start of data. They
-                // run the carried-over partial line as it stands.
+                // run the carried-over partial line, less the \r that ended the previous chunk.
                 if (data.indexOf("\n", indexFinLigne) == 0) {
-                    commandeRecu = commandeRecu.concat(data.substring(indexFinLigne, data.indexOf("\n", indexFinLigne)));
+                    commandeRecu = commandeRecu.concat(data.substring(indexFinLigne, data.indexOf("\n", indexFinLigne))).replace("\r", "");
                 } else if (data.indexOf("\r", indexFinLigne) == 0) {
                     commandeRecu = commandeRecu.concat(data.substring(indexFinLigne, data.indexOf("\r", indexFinLigne)));
                 } else {

@@ -36,8 +36,8 @@ public class ParametreActivity extends Activity{
 	private int passage = 0;
 	private ConvertirUnite convertirUnite;
 	/**
-	 * Unit in effect when the screen opened. onPause compares against it to decide whether stored
-	 * values need conversion.
+	 * Unit of the stored values: the one in effect when the screen opened, then the one they were
+	 * last converted to. onPause compares against it to decide whether they need conversion.
 	 */
 	private UniteMesureEnum uniteInitial;
 
@@ -452,14 +452,15 @@ public class ParametreActivity extends Activity{
 	}
 
 	/**
-	 * Converts the stored custom circumference data only when the unit differs from the one at
-	 * screen open. It runs after the new unit is saved and uses uniteInitial as the source unit.
+	 * Converts the stored custom circumference data only when the unit differs from uniteInitial.
+	 * It runs after the new unit is saved, uses uniteInitial as the source unit, then moves it on.
 	 */
 	private void convertirUnitePerso(){
 		if(uniteInitial != UniteMesureEnum.values()[spUnite.getSelectedItemPosition()])
 		{
 			ConvertirUnite convertirUnite = new ConvertirUnite(uniteInitial,UniteMesureEnum.values()[spUnite.getSelectedItemPosition()]);
 			convertirUnite.convertirCirconferencePersoBD(this);
+			uniteInitial = UniteMesureEnum.values()[spUnite.getSelectedItemPosition()];
 		}
 	}
 	

@@ -188,8 +188,8 @@ public class PierreDetailActivity extends Activity {
         for (int index = 0; index < listView.getAdapter().getCount(); index++) {
             String circonference = (String) listView.getAdapter().getItem(index);
 
-            // Entries still showing the default text are neither inserted nor updated.
-            if (circonference.equals(CIRCONFERENCE_DEFAUT)) {
+            // Entries showing the default text are not inserted; a stored one is updated.
+            if (circonference.equals(CIRCONFERENCE_DEFAUT) && !pierreToUpdateMap.containsKey(index)) {
                 continue;
             }
 

@@ -2,6 +2,7 @@ package com.jalvivo;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -72,6 +73,7 @@ public class ResultatListViewAdapter extends BaseAdapter {
         if(isCirconferenceDefaut==true || map.get("couleur")==null ){
             //l'image est dessinée par le code
             ShapeDrawable oval = new ShapeDrawable (new OvalShape());
+            oval.getPaint().setStyle(Paint.Style.STROKE);
             oval.getPaint().setStrokeWidth(12);
             oval.getPaint().setColor(Color.RED);
             // setBackground exists only from API 16; older devices need the deprecated

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class JalviVoActivityTest {
@@ -38,5 +40,9 @@ public class JalviVoActivityTest {
 			menu.performIdentifierAction(items[i], 0);
 			assertEquals(ecrans[i].getName(), shadowOf(ecran).getNextStartedActivity().getComponent().getClassName());
 		}
+
+		// a screen that closes lets go of both services
+		Robolectric.buildActivity(JalviVoActivity.class).setup().pause().stop().destroy();
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 }

@@ -105,7 +105,8 @@ public class ParametreActivityTest {
 		ouvre();
 		choisit(R.id.spUnite, UniteMesureEnum.CENTIMETRE.ordinal());
 		assertEquals("91.44", circonference().getText().toString());
-		controleur.pause();
+		// out to the Bluetooth screen and back: the stones are converted once
+		controleur.pause().resume().pause();
 		assertEquals(UniteMesureEnum.CENTIMETRE, parametres().getUniteCirconferenceEnum());
 		pierreBD.open();
 		assertEquals(91.44, pierreBD.getPierre(id).getCirconference(), 0.001);

@@ -142,8 +142,15 @@ public class PierreClubActivityTest {
 		pierres.findViewById(R.id.btnSuivant).performClick();
 		assertEquals("Glace 1", glace.getText().toString());
 		assertEquals("3.30", liste.getAdapter().getItem(0));
+		// back to the default circumference: the stored stone follows
+		circonference = (EditText) liste.getAdapter().getView(0, null, liste).findViewById(0);
+		circonference.setText("3.00");
+		circonference.getOnFocusChangeListener().onFocusChange(circonference, false);
 		pierres.findViewById(R.id.btnPrecedent).performClick();
 		assertEquals("Glace 3", glace.getText().toString());
+		pierreBD.open();
+		assertEquals(3.0, pierreBD.getPierre(idClub, 1, 0).getCirconference(), 0.001);
+		pierreBD.close();
 
 		pierres.onBackPressed();
 		assertEquals(PierreClubActivity.class.getName(), shadowOf(pierres).getNextStartedActivity().getComponent().getClassName());

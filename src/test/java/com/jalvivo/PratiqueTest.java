@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,10 +77,13 @@ public class PratiqueTest {
 		assertEquals(1, liste().getAdapter().getCount());
 		assertEquals("En préparation", texte(R.id.tvRebourText));
 		assertFalse(boitier.laserAllume);
+		int eteint = nb("F0");
 
 		Demarrage.attend(boitier, 20000);
 		assertTrue(((SeekBar) ecran.findViewById(R.id.seekBar1)).getProgress() > 5);
 		Demarrage.attend(boitier, 10000);
+		// the laser flashed on and off before the recalibration
+		assertTrue(nb("F0") > eteint);
 		assertEquals(2, nb("I"));
 		assertEquals("Prêt", texte(R.id.tvRebourText));
 		assertEquals(0, ((SeekBar) ecran.findViewById(R.id.seekBar1)).getProgress());
@@ -90,10 +94,10 @@ public class PratiqueTest {
 		boitier = Demarrage.prepareHote(BluetoothDevice.DEVICE_TYPE_LE);
 		demarre();
 		assertEquals("Prêt", texte(R.id.tvRebourText));
-		// the box's counter wraps past 2^32 - 1 between C and H: still 100000 counts
-		boitier.lancerPierre(4294967000L, 99705L);
+		// the box's counter wraps past 2^32 - 1 between C and H: 296 + 46705 = 47001 counts, a shot
+		boitier.lancerPierre(4294967000L, 46705L);
 		Demarrage.attend(boitier, 500);
-		assertEquals("2.20", texte(R.id.tvResultatTemps));
+		assertEquals(String.format("%.2f", 0.047001 * 21 / (3.0 / Math.PI)), texte(R.id.tvResultatTemps));
 	}
 
 	@Test
@@ -175,7 +179,10 @@ public class PratiqueTest {
 	@Test
 	public void lienPerduPuisReconnexion() throws Exception {
 		boitier = Demarrage.prepareHote(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-		demarre();
+		// the screen went to the background and came back before the start
+		ecran = Robolectric.buildActivity(JalviVoActivity.class).setup().pause().resume().get();
+		ecran.findViewById(R.id.btnDemarrer).performClick();
+		Demarrage.attend(boitier, 1000);
 		boitier.couperLien();
 		Demarrage.attend(boitier, 500);
 		assertEquals("Essai de connexion 1", ShadowToast.getTextOfLatestToast());

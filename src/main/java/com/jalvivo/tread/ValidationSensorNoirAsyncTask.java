@@ -25,14 +25,14 @@ public abstract class ValidationSensorNoirAsyncTask extends AsyncTask<Void, Inte
 	}
 	
 	/**
-	 * Lance la calibration a l'annulation si elle est encore demandee (API 11 et moins).
+	 * Lance la calibration a l'annulation si elle est encore demandee (avant l'API 11).
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCancelled(Void result) {		
-		// Calibrates here only up to Honeycomb. On later versions, super.onCancelled(result) calls
+		// Calibrates here only before Honeycomb. From Honeycomb on, super.onCancelled(result) calls
 		// onCancelled(), which calibrates.
-		if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) && doitCalibrer) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) && doitCalibrer) {
 			calibration();		
 		}
 		super.onCancelled(result);
