@@ -173,8 +173,7 @@ public class BlueToothConfigurationActivity extends Activity {
 		}
 		unbindService(mServiceConnectionClassic);
 		if (parametres.getJalviVoDefaut().length() == 0) {
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, R.string.ChronoCurlnonSelectionne, 1).show();
+			Toast.makeText(this, R.string.ChronoCurlnonSelectionne, Toast.LENGTH_LONG).show();
 		}
 		super.onDestroy();
 	}
@@ -342,7 +341,7 @@ public class BlueToothConfigurationActivity extends Activity {
 	};
 
 	private void showJalvivoSet() {
-		Toast.makeText(this, getString(R.string.JalviVoDefaut) + " OK", 1)
+		Toast.makeText(this, getString(R.string.JalviVoDefaut) + " OK", Toast.LENGTH_LONG)
 				.show();
 	}
 

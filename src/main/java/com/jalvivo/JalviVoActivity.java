@@ -168,7 +168,7 @@ public class JalviVoActivity extends Activity {
 			// jalvivoControlMulti.
 			if (jalvivoControlMulti != null) {
 				final String action = intent.getAction();
-				if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+				if (IBluetoothJalvivo.ACTION_GATT_CONNECTED.equals(action)) {
 					connectionTimerAsyncTask.cancel(true);
 					mConnected = true;
 
@@ -180,15 +180,15 @@ public class JalviVoActivity extends Activity {
 							.getRemoteDevice(intent
 									.getStringExtra(DEVICE_ID));
 					// Calibration starts here only if services were already discovered or the
-					// device reports type 1. Otherwise it waits for
+					// device is classic. Otherwise it waits for
 					// ACTION_GATT_SERVICES_DISCOVERED below, so it runs once per connection rather
 					// than twice.
-					if (service_connecte || device.getType() == 1)
+					if (service_connecte || device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)
 						jalvivoControlMulti.calibrationMultiple();
-				} else if ("com.example.bluetooth.le.ACTION_CONNECTION_FAILED"
+				} else if (IBluetoothJalvivo.ACTION_CONNECTION_FAILED
 						.equals(action)) {
 					showDialogJalvivoNonConnecte();
-				} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+				} else if (IBluetoothJalvivo.ACTION_GATT_DISCONNECTED
 						.equals(action)) {
 					mConnected = false;
 					service_connecte = false;
@@ -213,16 +213,16 @@ public class JalviVoActivity extends Activity {
 									.getStringExtra(DEVICE_ID));
 						}
 					}
-				} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+				} else if (IBluetoothJalvivo.ACTION_GATT_SERVICES_DISCOVERED
 						.equals(action)) {
 					service_connecte = true;
 					jalvivoControlMulti.calibrationMultiple();
-				} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE"
+				} else if (IBluetoothJalvivo.ACTION_DATA_AVAILABLE
 						.equals(action)) {
 					jalvivoControlMulti
 							.traiteMessageRetour(
 									intent.getStringExtra(DEVICE_ID),
-									intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
+									intent.getStringExtra(IBluetoothJalvivo.EXTRA_DATA));
 				}
 			}
 		}
@@ -238,13 +238,13 @@ public class JalviVoActivity extends Activity {
 			switch (msg.what) {
 			// The codes come from the control layer. Each shows a dialog or updates the screen as
 			// below.
-			case 2005:
+			case JalvivoControlMulti.TIME_OUT_VALIDATION:
 				showDialogTimeOutShot(adresseDevice);
 				break;
-			case 2004:
+			case JalvivoControlMulti.TIME_OUT_CALIBRATION:
 				showDialogTimeOutCalibration(adresseDevice);
 				break;
-			case 2001:
+			case JalvivoControlMulti.RETOUR_SHOT:
 				nbEssaiVibration = 0;
 				if (jalvivoControlMulti.getNombreJalvivo() > 1)
 					showMessageTextView(Color.BLACK, R.string.EnCours);
@@ -259,9 +259,9 @@ public class JalviVoActivity extends Activity {
 				setEnpreparation();
 				jalvivoControlMulti.startTimerPreparation();
 				break;
-			case 2006:
+			case JalvivoControlMulti.VIBRATION_DETECTE:
 				// Each vibration report triggers a recalibration, up to four in a row. The fifth
-				// report shows the dialog instead and resets the count. A completed shot (2001)
+				// report shows the dialog instead and resets the count. A completed shot (RETOUR_SHOT)
 				// also resets it.
 				if (nbEssaiVibration < 4) {
 					nbEssaiVibration++;
@@ -277,18 +277,18 @@ public class JalviVoActivity extends Activity {
 					showDialogVibrationExcessive(adresseDevice);
 				}
 				break;
-			case 2002:
+			case JalvivoControlMulti.RETOUR_CALIBRATION_PROBLEME:
 				new SensorClass(msg.getData().getString(
 						JalvivoControlExtraEnum.RETOUR_CALIBRATION
 								.getExtra()));
 				showDialogProblemeRetourCalibration(adresseDevice);
 				break;
-			case 2003:
+			case JalvivoControlMulti.SHOT_NON_VALIDE:
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.PassageNonValide), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 2007:
+			case JalvivoControlMulti.COUNT_DOWN_PREPARATION:
 				int tempsPreparationRestant = Integer.parseInt(msg.getData()
 						.getString(
 								JalvivoControlExtraEnum.TEMPS_PREPARATION_RESTANT
@@ -299,26 +299,26 @@ public class JalviVoActivity extends Activity {
 				int DivInSec = (int) (Math.round(tempsPreparationRestant / 1000.0));
 				preparationBar.setProgress(DivInSec);
 				break;
-			case 2009:
+			case JalvivoControlMulti.EN_PAUSE:
 				// The pause state is taken from the message, as a string parsed by
 				// Boolean.parseBoolean. Anything other than "true" counts as not paused.
 				isPause = Boolean.parseBoolean(msg.getData().getString(
 						JalvivoControlExtraEnum.EN_PAUSE.getExtra()));
 				break;
-			case 2008:
+			case JalvivoControlMulti.SHOW_MESSAGE:
 				showMessageTextView(Color.BLACK, msg.getData().getString(
 						JalvivoControlExtraEnum.MESSAGE.getExtra()));
 				break;
-			case 2013:
+			case JalvivoControlMulti.SEND_MESSAGE_TO_DEVICE:
 				String message = msg.getData().getString(
 						JalvivoControlExtraEnum.MESSAGE_TO_DEVICE
 								.getExtra());
 				sendMessageToDevice(adresseDevice, message);
 				break;
-			case 2014:
+			case JalvivoControlMulti.BATTERIE_FAIBLE:
 				showDialogBatterieFaible(adresseDevice);
 				break;
-			case 2010:
+			case JalvivoControlMulti.READY:
 				setPret();
 				break;
 			}
@@ -1504,7 +1504,7 @@ public class JalviVoActivity extends Activity {
 	private void beepErreur() {
 		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
 				150);
-		tg.startTone(93);
+		tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
 	}
 
 	protected void ajusteEcranLayout() {
@@ -1619,7 +1619,8 @@ public class JalviVoActivity extends Activity {
 	}
 
 	protected void setEnpreparation(String message) {
-		// The bar is enabled only during preparation. Messages with code 2007 update its progress.
+		// The bar is enabled only during preparation. COUNT_DOWN_PREPARATION messages update its
+		// progress.
 		preparationBar.setEnabled(true);
 
 		if (message.length() == 0)
@@ -1697,12 +1698,12 @@ public class JalviVoActivity extends Activity {
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 		// The receiver registered in onResume receives only these five actions.
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_CONNECTION_FAILED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(IBluetoothJalvivo.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(IBluetoothJalvivo.ACTION_CONNECTION_FAILED);
+		intentFilter.addAction(IBluetoothJalvivo.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+				.addAction(IBluetoothJalvivo.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(IBluetoothJalvivo.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 

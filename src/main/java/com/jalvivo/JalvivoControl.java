@@ -228,9 +228,9 @@ public class JalvivoControl {
 		calculTemps.setTempsDebutMs(tempsDebutMS);
 		calculTemps.setTempsFinMs(tempsFinMS);
 
-		// A duration of 47000 ms or less counts as vibration. Anything longer is reported as a
-		// shot.
-		return calculTemps.getDureeMS() <= 47000;
+		// A duration of TEMPS_MIN_SHOT or less counts as vibration. Anything longer is reported as
+		// a shot.
+		return calculTemps.getDureeMS() <= CalculTemps.TEMPS_MIN_SHOT;
 
 	}
 
@@ -372,7 +372,7 @@ public class JalvivoControl {
 		public void onTick(long millisUntilFinished) {
 
 			// Flash laser pendant les 5 dernieres secondes
-			if (millisUntilFinished <= 5000 && timerFlashAvertissement == null) {
+			if (millisUntilFinished <= (TempsDepartFlashAvertissement * 1000) && timerFlashAvertissement == null) {
 				startTimerFlashAvertissement();
 			}
 

@@ -150,8 +150,8 @@ public abstract class JalvivoDeviceShot {
             erreurRetourNonDetecte();
         } else {
             calculTemps.setTempsFinMs(lTempsFin);
-            // Durations of 47000 or less are treated as vibration, not as a shot.
-            if (calculTemps.getDureeMS() > 47000) {
+            // Durations of TEMPS_MIN_SHOT or less are treated as vibration, not as a shot.
+            if (calculTemps.getDureeMS() > CalculTemps.TEMPS_MIN_SHOT) {
                 // shotValide runs before resetTemps, so the callback can still read the times and
                 // results.
                 shotValide();

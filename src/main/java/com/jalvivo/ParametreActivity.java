@@ -448,7 +448,7 @@ public class ParametreActivity extends Activity{
 	 */
 	private void setCirconferenceDefaultEditText()
 	{
-		edCirconference.setText(String.format("%.2f",convertirUnite.convertir(3.0)));
+		edCirconference.setText(String.format("%.2f",convertirUnite.convertir(Parametres.CIRCONFERENCE_PIERRE_DEFAUT)));
 	}
 
 	/**

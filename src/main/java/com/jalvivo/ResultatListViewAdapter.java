@@ -78,7 +78,7 @@ public class ResultatListViewAdapter extends BaseAdapter {
             oval.getPaint().setColor(Color.RED);
             // setBackground exists only from API 16; older devices need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.tvNoPierre.setBackground(oval);
             }else{
                 holder.tvNoPierre.setBackgroundDrawable(oval);
