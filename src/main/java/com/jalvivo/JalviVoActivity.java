@@ -296,8 +296,7 @@ public class JalviVoActivity extends Activity {
 				// The device reports the remaining time in milliseconds and the bar counts in
 				// whole seconds. Math.round turns 2499 into 2 and 2500 into 3. A missing or
 				// non-numeric extra throws NumberFormatException.
-				int DivInSec = (int) (Math.round(tempsPreparationRestant / 1000.0));
-				preparationBar.setProgress(DivInSec);
+				preparationBar.setProgress((int) Math.round(tempsPreparationRestant / 1000.0));
 				break;
 			case JalvivoControlMulti.EN_PAUSE:
 				// The pause state is taken from the message, as a string parsed by
@@ -347,8 +346,7 @@ public class JalviVoActivity extends Activity {
 		bluetoothState = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String stateExtra = BluetoothAdapter.EXTRA_STATE;
-				int state = intent.getIntExtra(stateExtra, -1);
+				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 				switch (state) {
 				case (BluetoothAdapter.STATE_TURNING_ON): {
 					showMessageTextView(Color.BLACK, R.string.ActiverBlueTooth);
@@ -877,12 +875,11 @@ public class JalviVoActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (!mBluetoothAdapter.isEnabled())
-			if (!mBluetoothAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent(
-						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-			}
+		if (!mBluetoothAdapter.isEnabled()) {
+			Intent enableBtIntent = new Intent(
+					BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
+		}
 		// The receiver is registered on every resume, after the request to enable Bluetooth, and
 		// unregistered on pause.
 		registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());

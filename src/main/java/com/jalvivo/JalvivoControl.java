@@ -65,11 +65,11 @@ public class JalvivoControl {
 	 * This instance is never started. It exists so stopTimerPreparation and invalidateAllTimer can
 	 * call cancel() before startTimerPreparation.
 	 */
-	private TimerPreparation timerPreparation = new TimerPreparation((long) 1000, (long) 1);
+	private TimerPreparation timerPreparation = new TimerPreparation(1000, 1);
 	// Timer avec flash avertissement du laser
 	private long intervalFlashAvertissement = 100; // 100ms
 	private long timerFlashAvertissementCountDown = 2000; // 2 secondes.
-	private TimerFlashAvertissement timerFlashAvertissement = null;;
+	private TimerFlashAvertissement timerFlashAvertissement = null;
 
 	// verification de la batterie du jumeau
 	private double timerCheckBatterieCountDown = 1500;
@@ -315,7 +315,7 @@ public class JalvivoControl {
 	public void startTimerPreparation() {
 		// Seconds are converted to milliseconds with one tick per second. For example, 10 s gives
 		// 10000 ms and ten ticks.
-		timerPreparation = (TimerPreparation) new TimerPreparation(parametre.getTempsPreparationDefautSeconde() * 1000, (long) 1000).start();
+		timerPreparation = (TimerPreparation) new TimerPreparation(parametre.getTempsPreparationDefautSeconde() * 1000, 1000).start();
 	}
 
 	public void stopTimerPreparation() {
@@ -418,7 +418,7 @@ public class JalvivoControl {
 				laser(false);
 			}
 
-			if (millisUntilFinished <= (((long) (2) - intervalFlashAvertissement * 2))) {
+			if (millisUntilFinished <= (2 - intervalFlashAvertissement * 2)) {
 				timerFlashAvertissement.cancel();
 
 				timerFlashAvertissement = null;

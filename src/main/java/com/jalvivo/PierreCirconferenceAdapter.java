@@ -192,10 +192,7 @@ public class PierreCirconferenceAdapter extends BaseAdapter {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					final int position = v.getId();
-					final EditText Caption = (EditText) v;
-					String circonference = Caption.getText().toString();
-					listItem[position] = circonference;
+					listItem[v.getId()] = ((EditText) v).getText().toString();
 				}
 			}
 		});

@@ -6,7 +6,6 @@ public class SensorClass {
     private int maxValue_clair;
     private final int SensitivityMin=2;
     public SensorClass(){
-        ;
     }
     /**
      * The fields may be separated by '*' or 'z', because '*' is rewritten to 'z' before the split.

@@ -15,7 +15,6 @@ public class Pierre {
 	private double largeurCouronne;
 	
 	public Pierre(){
-		;
 	}
 	public long getId() {
 		return id;
