@@ -143,9 +143,9 @@ public class BlueToothConfigurationActivity extends Activity {
 
 		// The service is bound even without Bluetooth. mBluetoothService stays null until
 		// onServiceConnected runs.
-		Intent gattServiceIntentClassic = new Intent(this,
+		Intent classicServiceIntent = new Intent(this,
 				BluetoothService.class);
-		bindService(gattServiceIntentClassic, mServiceConnectionClassic,
+		bindService(classicServiceIntent, mServiceConnectionClassic,
 				BIND_AUTO_CREATE);
 
 		startWaiting(false);

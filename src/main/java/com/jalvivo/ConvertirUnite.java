@@ -86,9 +86,9 @@ public class ConvertirUnite {
      * Multiplies stored circumferences by this factor. Running it twice applies the factor twice.
      */
     public void convertirCirconferencePersoBD(Context context) {
-        PierreBD pierreADB = new PierreBD(context);
-        pierreADB.open();
-        pierreADB.convertirCirconference(facteur);
-        pierreADB.close();
+        PierreBD pierreBD = new PierreBD(context);
+        pierreBD.open();
+        pierreBD.convertirCirconference(facteur);
+        pierreBD.close();
     }
 }

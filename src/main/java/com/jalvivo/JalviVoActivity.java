@@ -504,16 +504,16 @@ public class JalviVoActivity extends Activity {
 	}
 
 	protected void switchPierreClubResultat(boolean isShowPierreClub) {
-		boolean otherDevice = true;
+		boolean afficherPierreClub = true;
 
 		// The club and stone panel is shown only in club mode and only when the caller asks for
 		// it. Otherwise the preparation bar and results are shown.
 		if (isCirconferenceDefaut)
-			otherDevice = false;
+			afficherPierreClub = false;
 
-		otherDevice = otherDevice && isShowPierreClub;
+		afficherPierreClub = afficherPierreClub && isShowPierreClub;
 
-		if (otherDevice) {
+		if (afficherPierreClub) {
 			findViewById(R.id.include2).setVisibility(View.VISIBLE);
 			preparationBar.setVisibility(View.GONE);
 			lvResultat.setVisibility(View.GONE);

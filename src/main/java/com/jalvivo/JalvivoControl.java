@@ -60,7 +60,7 @@ public class JalvivoControl {
 	};
 
 	private double IntervalPreparation = 1;
-	private boolean isTimerPreparationRunning = false;
+	private boolean isTimerFlashAvertissementRunning = false;
 	/**
 	 * This instance is never started. It exists so stopTimerPreparation and invalidateAllTimer can
 	 * call cancel() before startTimerPreparation.
@@ -290,7 +290,7 @@ public class JalvivoControl {
 	private void startTimerShotValide() {
 
 		// While the warning flash is ticking, a start code does not arm the shot timeout.
-		if (!isTimerPreparationRunning) {
+		if (!isTimerFlashAvertissementRunning) {
 
 			// Preapre le timeout du shot valide
 			timerCountDown = TempsAvantTimeOutShotValide;
@@ -400,14 +400,14 @@ public class JalvivoControl {
 		@Override
 		public void onFinish() {
 			// Clearing the flag lets shot timeouts start again.
-			isTimerPreparationRunning = false;
+			isTimerFlashAvertissementRunning = false;
 
 		}
 
 		@Override
 		public void onTick(long millisUntilFinished) {
 
-			isTimerPreparationRunning = true;
+			isTimerFlashAvertissementRunning = true;
 
 			// The laser is on and off by turns, one 100 ms tick each.
 			if ((millisUntilFinished / intervalFlashAvertissement) % 2 == 0) {

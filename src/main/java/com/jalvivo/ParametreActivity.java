@@ -215,9 +215,9 @@ public class ParametreActivity extends Activity{
 		// Positions are read back as UniteMesureEnum.values()[position], so each enum value needs
 		// exactly one entry in this order. A value that falls to default adds nothing and shifts
 		// later positions.
-		for (UniteMesureEnum facteurEnum : UniteMesureEnum.values()) 
+		for (UniteMesureEnum uniteMesureEnum : UniteMesureEnum.values()) 
 		{
-			switch (facteurEnum) 
+			switch (uniteMesureEnum) 
 			{
 			case PIED:
 				list.add(getString(R.string.Pied));
@@ -370,9 +370,9 @@ public class ParametreActivity extends Activity{
 		
 		List<String> list = new ArrayList<String>();
 		
-		for (OrientationEnum facteurEnum : OrientationEnum.values())
+		for (OrientationEnum orientationEnum : OrientationEnum.values())
 		{
-			switch (facteurEnum) 
+			switch (orientationEnum) 
 			{
 			case PAYSAGE:
 				list.add(getString(R.string.Paysage));

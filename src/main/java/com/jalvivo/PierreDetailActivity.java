@@ -43,7 +43,7 @@ public class PierreDetailActivity extends Activity {
 
     private long idClub;
 
-    private String CIRCONFERENCE_DEFAUT;
+    private String circonferenceDefaut;
 
     private Parametres parametres;
 
@@ -60,7 +60,7 @@ public class PierreDetailActivity extends Activity {
 
         // String.format uses the default locale, so the decimal separator may be a comma. That is
         // why values are parsed after replacing "," with ".".
-        CIRCONFERENCE_DEFAUT = String.format("%.2f", parametres.getCirconference());
+        circonferenceDefaut = String.format("%.2f", parametres.getCirconference());
         Intent intent = getIntent();
         // valueOf throws if the extra is missing or is not a constant name.
         couleurA = CouleurEnum.valueOf(intent.getStringExtra("couleurA"));
@@ -158,7 +158,7 @@ public class PierreDetailActivity extends Activity {
         pierreBD.close();
         // Reset all 16 entries first so values from the previous glace do not remain.
         for (int index = 0; index < 16; index++) {
-            circonferenceList[index] = CIRCONFERENCE_DEFAUT;
+            circonferenceList[index] = circonferenceDefaut;
         }
 
         for (Pierre pierre : pierreList) {
@@ -189,7 +189,7 @@ public class PierreDetailActivity extends Activity {
             String circonference = (String) listView.getAdapter().getItem(index);
 
             // Entries showing the default text are not inserted; a stored one is updated.
-            if (circonference.equals(CIRCONFERENCE_DEFAUT) && !pierreToUpdateMap.containsKey(index)) {
+            if (circonference.equals(circonferenceDefaut) && !pierreToUpdateMap.containsKey(index)) {
                 continue;
             }
 
@@ -200,7 +200,7 @@ public class PierreDetailActivity extends Activity {
                     // An unparsable value falls back to the default circumference.
                     pierreList.get(pierreToUpdateMap.get(index)).setCirconference(Double.parseDouble(circonference.replace(",", ".")));
                 } catch (Exception e) {
-                    pierreList.get(pierreToUpdateMap.get(index)).setCirconference(Double.parseDouble(CIRCONFERENCE_DEFAUT.replace(",", ".")));
+                    pierreList.get(pierreToUpdateMap.get(index)).setCirconference(Double.parseDouble(circonferenceDefaut.replace(",", ".")));
                 }
 
                 // update
@@ -217,7 +217,7 @@ public class PierreDetailActivity extends Activity {
                 try {
                     pierre.setCirconference(Double.parseDouble(circonference.replace(",", ".")));
                 } catch (Exception e) {
-                    pierre.setCirconference(Double.parseDouble(CIRCONFERENCE_DEFAUT.replace(",", ".")));
+                    pierre.setCirconference(Double.parseDouble(circonferenceDefaut.replace(",", ".")));
                 }
 
                 pierreBD.insertPierre(pierre);
