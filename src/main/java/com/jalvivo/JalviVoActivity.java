@@ -261,8 +261,8 @@ public class JalviVoActivity extends Activity {
 				break;
 			case JalvivoControlMulti.VIBRATION_DETECTE:
 				// Each vibration report triggers a recalibration, up to four in a row. The fifth
-				// report shows the dialog instead and resets the count. A completed shot (RETOUR_SHOT)
-				// also resets it.
+				// report shows the dialog instead and resets the count. A completed shot
+				// (RETOUR_SHOT) also resets it.
 				if (nbEssaiVibration < 4) {
 					nbEssaiVibration++;
 					Toast.makeText(
